@@ -90,10 +90,10 @@ class GuideActivity : AppCompatActivity() {
                     }
                 }
 
-                // counter has already been bumped by the when. After slide 4 it is 5, which wraps
-                // to 0 and is reset to 1, so slides 1 to 4 repeat. For example 1→2, 2→3, 3→4,
-                // 4→5→0→1.
-                counter %= 5
+                // counter has already been bumped by the when. After slide 6 it is 7, which wraps
+                // to 0 and is reset to 1, so slides 1 to 6 repeat. For example 1→2, …, 5→6,
+                // 6→7→0→1.
+                counter %= 7
 
                 if (counter == 0)
                     counter = 1
@@ -123,7 +123,7 @@ class GuideActivity : AppCompatActivity() {
      * toast is shown instead of starting an activity.
      */
     private fun launchMly() {
-        val launchIntent = packageManager.getLaunchIntentForPackage("com.zhiliaoapp.musically")
+        val launchIntent = packageManager.getLaunchIntentForPackage("com.starmakerinteractive.starmaker")
 
         if (launchIntent != null)
             startActivity(launchIntent)

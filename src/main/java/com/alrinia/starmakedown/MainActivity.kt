@@ -543,6 +543,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 findViewById<DrawerLayout>(R.id.drawer_layout)!!.closeDrawer(GravityCompat.START)
 
             }
+            R.id.nav_guide -> startActivity(Intent(this, GuideActivity::class.java))
 
             R.id.nav_rate_us -> {
                 // The market scheme opens the store app. If no app handles it, the catch opens the
@@ -566,7 +567,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 intent = Intent(android.content.Intent.ACTION_SEND)
                 val shareBody = "https://play.google.com/store/apps/details?id=" + this.packageName
                 intent.type = "text/plain"
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, R.string.app_name)
+                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name))
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey! Download this amazing App \n $shareBody")
                 startActivity(Intent.createChooser(intent, "Share via"))
                 findViewById<DrawerLayout>(R.id.drawer_layout)!!.closeDrawer(GravityCompat.START)
