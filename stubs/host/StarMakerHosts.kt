@@ -10,18 +10,42 @@ import com.sun.net.httpserver.HttpsServer
 
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.net.InetSocketAddress
+import java.net.Socket
 import java.security.KeyStore
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
 object StarMakerHosts {
-    const val KEYSTORE = "target/starmaker-hosts.p12"
+    private const val KEYSTORE = "target/starmaker-hosts.p12"
     private const val PASSWORD = "changeit"
     private val MEDIA = File("stubs/media")
     private val PATH = Regex("(/tools/im/\\d+)?/production/uploading/recordings/([^/]+)/(master\\.mp4|cover_image\\.png)(/.*)?")
 
-    fun start(): HttpsServer {
+    /**
+     * Starts the server in a process of its own, away from the security providers that Robolectric
+     * installs in its JVM, and waits until it listens. It stops when the process is destroyed or
+     * the JVM that started it ends.
+     */
+    fun start(): Process {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val process = ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), StarMakerHosts::class.java.name)
+                .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        repeat(200) {
+            try {
+                Socket("127.0.0.1", 443).close()
+                return process
+            } catch (e: IOException) {
+                Thread.sleep(100)
+            }
+        }
+        process.destroy()
+        error("the stand-in for StarMaker's hosts did not start")
+    }
+
+    @JvmStatic
+    fun main(args: Array<String>) {
         if (!File(KEYSTORE).exists()) {
             ProcessBuilder("keytool", "-genkeypair", "-keystore", KEYSTORE, "-storetype", "PKCS12",
                     "-storepass", PASSWORD, "-alias", "hosts", "-keyalg", "RSA", "-validity", "3650",
@@ -50,6 +74,8 @@ object StarMakerHosts {
             exchange.close()
         }
         server.start()
-        return server
+        // Ends with the JVM that started it: its end closes this process's standard input.
+        while (System.`in`.read() >= 0) continue
+        server.stop(0)
     }
 }
