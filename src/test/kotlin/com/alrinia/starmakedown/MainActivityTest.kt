@@ -54,11 +54,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun launchAsksForStorageWhenMissing() {
+    fun launchAsksForStorageOnlyWhenMissing() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         assertEquals(View.GONE, activity.findViewById<View>(R.id.downloadBTN).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.motivationsTV).visibility)
+        assertNull(shadowOf(launch()).lastRequestedPermission)
     }
 
     @Test
