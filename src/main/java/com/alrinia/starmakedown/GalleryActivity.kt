@@ -144,10 +144,17 @@ class GalleryActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            112 -> EasyPermissions.onRequestPermissionsResult(
-                requestCode, permissions,
-                grantResults
-            )
+            111 -> {
+                EasyPermissions.onRequestPermissionsResult(
+                    requestCode, permissions,
+                    grantResults
+                )
+                if (hasStoragePermissions()) {
+                    loadImages()
+                    mAdapter = GalleryAdapter(this, images)
+                    recyclerView!!.adapter = mAdapter
+                }
+            }
         }
     }
 

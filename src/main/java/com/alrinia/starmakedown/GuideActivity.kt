@@ -23,6 +23,7 @@ class GuideActivity : AppCompatActivity() {
 
     private var guideIV: ImageSwitcher? = null
     private var guideTV: TextView? = null
+    private val h = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,7 +55,6 @@ class GuideActivity : AppCompatActivity() {
 
         // Cycles through the guide slides, switching every 5 seconds
         var counter = 1
-        val h = Handler(Looper.getMainLooper())
         h.post(object : Runnable {
             override fun run() {
                 when (counter++) {
@@ -135,6 +135,12 @@ class GuideActivity : AppCompatActivity() {
         // The activity finishes before the default up handling runs.
         finish()
         return super.onSupportNavigateUp()
+    }
+
+    override fun onDestroy() {
+        // Stops the slides, which would otherwise repost forever and keep this screen alive.
+        h.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

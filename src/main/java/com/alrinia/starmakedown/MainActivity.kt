@@ -232,7 +232,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                                 // A new dialog is made per submit and the field points at the
                                 // latest one. The Glide callbacks dismiss whichever dialog the
-                                // field holds when they run.
+                                // field holds when they run; an earlier one still showing is
+                                // dismissed here, as the new load cancels its request.
+                                mProgressDialog?.dismiss()
                                 mProgressDialog = ProgressDialog(this@MainActivity)
                                 mProgressDialog!!.setTitle(resources.getString(R.string.fetching))
                                 mProgressDialog!!.setCancelable(false)
@@ -443,7 +445,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // The millisecond timestamp keeps names distinct between downloads. fileTitle is
             // shared with the play button and the completion scan, so both use the name of the
             // most recent download.
-            fileTitle = username + System.currentTimeMillis() + ".mp4"
+            fileTitle = username.orEmpty() + System.currentTimeMillis() + ".mp4"
             val downloadUtil = DownloadUtil(this)
             downloadUtil.downloadFile(link, fileTitle!!, object : DownloadStatusListenerV1 {
                 override fun onDownloadComplete(downloadRequest: DownloadRequest?) {
@@ -458,6 +460,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
 
                 override fun onDownloadFailed(downloadRequest: DownloadRequest?, errorCode: Int, errorMessage: String?) {
+                    circularProgressBar!!.visibility = View.GONE
                     downloadBTN!!.visibility = View.VISIBLE
                     playBTN!!.visibility = View.GONE
                     Toast.makeText(this@MainActivity, "Downloading failed.",
@@ -629,6 +632,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             mProgressDialog!!.dismiss()
             mProgressDialog = null
         }
-        System.exit(0)
+        // Only when the user leaves, not when a rotation recreates the screen.
+        if (isFinishing) System.exit(0)
     }
 }

@@ -2,6 +2,7 @@ package com.alrinia.starmakedown
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -93,6 +94,17 @@ class GalleryActivityTest {
         assertEquals(Intent.ACTION_SEND, sent.action)
         assertEquals("video/*", sent.type)
         assertEquals(Uri.fromFile(File(path)), sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun grantingStorageShowsTheVideos() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        File(folder, "a.mp4").writeText("a")
+        val activity = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
+        assertEquals(111, shadowOf(activity).lastRequestedPermission.requestCode)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(111, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 
     @Test

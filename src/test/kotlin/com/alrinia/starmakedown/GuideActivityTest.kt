@@ -39,6 +39,15 @@ class GuideActivityTest {
     }
 
     @Test
+    fun slidesStopWhenTheGuideIsClosed() {
+        val guide = Robolectric.buildActivity(GuideActivity::class.java).setup()
+        val card = guide.get().findViewById<RelativeLayout>(R.id.card)
+        guide.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(Color.parseColor("#FC5F7A"), (card.background as ColorDrawable).color)
+    }
+
+    @Test
     fun openStarMakerStartsItWhenInstalledElseSaysItIsNot() {
         val activity = launch()
         shadowOf(activity).clickMenuItem(R.id.launchMlyBTN)

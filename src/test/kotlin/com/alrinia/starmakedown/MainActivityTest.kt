@@ -90,6 +90,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun rotationRecreatesTheScreenWithItsLink() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.get().findViewById<EditText>(R.id.inputUrlET).setText("https://m.starmakerstudios.com/?recording_id=1")
+        screen.recreate()
+        assertEquals("https://m.starmakerstudios.com/?recording_id=1", screen.get().findViewById<EditText>(R.id.inputUrlET).text.toString())
+    }
+
+    @Test
     fun plusButtonTogglesTheGalleryRowWhoseButtonOpensTheGallery() {
         val activity = launch()
         val galleryTV = activity.findViewById<View>(R.id.galleryTV)

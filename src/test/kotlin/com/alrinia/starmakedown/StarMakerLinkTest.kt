@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -51,12 +52,12 @@ class StarMakerLinkTest {
     }
 
     /** Shares the link to the app, submits it and waits for the cover; gives the screen. */
-    private fun submit(id: String): MainActivity {
+    private fun submit(id: String, taps: Int = 1): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val link = "https://m.starmakerstudios.com/d/playrecording?app=sm&recording_id=$id&share_type=copyLink"
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        activity.findViewById<View>(R.id.submitBTN).performClick()
+        repeat(taps) { activity.findViewById<View>(R.id.submitBTN).performClick() }
         waitFor { activity.findViewById<View>(R.id.downloadBTN).visibility == View.VISIBLE }
         return activity
     }
@@ -78,6 +79,12 @@ class StarMakerLinkTest {
         assertEquals(saved.path, shadowOf(activity).nextStartedActivity.getStringExtra("uri"))
         val gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
         assertEquals(1, gallery.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDoubleTapOnSubmitLeavesNoDialogShowing() {
+        submit(ID, taps = 2)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test
