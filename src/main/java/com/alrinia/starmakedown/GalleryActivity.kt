@@ -75,7 +75,7 @@ class GalleryActivity : AppCompatActivity() {
                 // The catch also covers a null images list or an out-of-range position.
                 try {
                     val image: ImageParcelable = images!![position]
-                    Log.d("GCVLLOOKK", "Called")
+                    Log.d("GalleryActivity", "Called")
                     AdUtil.getInstance().showFullScrnAdWithDelay()
                     val intent = Intent(this@GalleryActivity, VideoPlayerActivity::class.java)
                     intent.putExtra("uri", image.path)
@@ -100,14 +100,14 @@ class GalleryActivity : AppCompatActivity() {
     private fun loadImages() {
         images = ArrayList()
 
-        var off_inp: File? = null
+        var directory: File? = null
         val path = FileUtil.getFileDirectoryPath(this)
 
-        off_inp = File(path)
+        directory = File(path)
         try {
-            val length: Int = off_inp.listFiles().size
+            val length: Int = directory.listFiles().size
             if (length != 0) {
-                for (img: File in off_inp.listFiles()) {
+                for (img: File in directory.listFiles()) {
                     images!!.add(ImageParcelable(img.name, img.absolutePath))
                 }
             } else {
@@ -178,7 +178,7 @@ class GalleryActivity : AppCompatActivity() {
                 // from the grid.
                 images!!.remove(image)
                 val path = image.path
-                dumpImage(path)
+                deleteImage(path)
                 mAdapter!!.notifyDataSetChanged()
 
                 // Deleting the last item shows the same notice as an empty directory on load.
@@ -195,7 +195,7 @@ class GalleryActivity : AppCompatActivity() {
         return true
     }
 
-    private fun dumpImage(path: String) {
+    private fun deleteImage(path: String) {
         var file = File(path)
         file.delete()
     }

@@ -23,7 +23,7 @@ class GuideActivity : AppCompatActivity() {
 
     private var guideIV: ImageSwitcher? = null
     private var guideTV: TextView? = null
-    private val h = Handler(Looper.getMainLooper())
+    private val slideHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class GuideActivity : AppCompatActivity() {
 
         // Cycles through the guide slides, switching every 5 seconds
         var counter = 1
-        h.post(object : Runnable {
+        slideHandler.post(object : Runnable {
             override fun run() {
                 when (counter++) {
                     1 -> {
@@ -98,7 +98,7 @@ class GuideActivity : AppCompatActivity() {
                 if (counter == 0)
                     counter = 1
 
-                h.postDelayed(this, 5000)
+                slideHandler.postDelayed(this, 5000)
             }
         })
     }
@@ -111,7 +111,7 @@ class GuideActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when(item.itemId) {
             R.id.launchMlyBTN -> {
-                launchMly()
+                launchStarMaker()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -122,7 +122,7 @@ class GuideActivity : AppCompatActivity() {
      * getLaunchIntentForPackage returns null when that package is not installed. In that case a
      * toast is shown instead of starting an activity.
      */
-    private fun launchMly() {
+    private fun launchStarMaker() {
         val launchIntent = packageManager.getLaunchIntentForPackage("com.starmakerinteractive.starmaker")
 
         if (launchIntent != null)
@@ -139,7 +139,7 @@ class GuideActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Stops the slides, which would otherwise repost forever and keep this screen alive.
-        h.removeCallbacksAndMessages(null)
+        slideHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

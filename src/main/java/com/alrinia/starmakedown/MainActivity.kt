@@ -57,7 +57,7 @@ import pub.devrel.easypermissions.EasyPermissions
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
     internal var downloadBTN: ImageView? = null
     internal var playBTN: ImageView? = null
-    internal var usernameET: EditText? = null
+    internal var inputUrlET: EditText? = null
     internal var parentLayout: LinearLayout? = null
     private var username: String? = null
     private var fileTitle: String? = null
@@ -171,12 +171,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
 
 
-        usernameET = findViewById(R.id.inputUrlET) as EditText
-        if (usernameET != null) {
+        inputUrlET = findViewById(R.id.inputUrlET) as EditText
+        if (inputUrlET != null) {
             getDataFromIntent(savedInstanceState)
         }
 
-        usernameET!!.addTextChangedListener(object : TextWatcher {
+        inputUrlET!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The discard button shows only while there is text. Clearing the field hides it
                 // again.
@@ -205,7 +205,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Clearing the text also fires onTextChanged with empty text, which hides the button too.
         closeBTN!!.setOnClickListener {
             closeBTN.startAnimation(animFadein)
-            val text = usernameET!!.text
+            val text = inputUrlET!!.text
             text.clear()
             val discardBTN = findViewById<ImageView>(R.id.discardBTN)
             discardBTN!!.clearAnimation()
@@ -220,8 +220,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 closeFABMenu()
                 if (hasStoragePermissions()) {
                     // An empty field shows the stringCheck message instead of parsing.
-                    if (usernameET!!.text != null && usernameET!!.text.length > 0) {
-                        val finalUrl = getUrlFromString(usernameET!!.text.toString())
+                    if (inputUrlET!!.text != null && inputUrlET!!.text.length > 0) {
+                        val finalUrl = getUrlFromString(inputUrlET!!.text.toString())
                         if (AppConstants.checkInternetConnection(this@MainActivity)) {
 
 
@@ -361,11 +361,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // link is harmless.
         if (sharedText != null && sharedText.contains("starmaker", ignoreCase = true)) {
 
-            if (usernameET != null) {
-                val text = usernameET!!.text
+            if (inputUrlET != null) {
+                val text = inputUrlET!!.text
                 text?.clear()
             }
-            usernameET?.setText(sharedText)
+            inputUrlET?.setText(sharedText)
         }
     }
 
@@ -511,7 +511,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         if (id == R.id.launchMlyBTN)
         {
-            launchMly()
+            launchStarMaker()
             return true
         }
 
@@ -583,7 +583,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         return true
     }
 
-    private fun launchMly() {
+    private fun launchStarMaker() {
         val pm = packageManager
         // Null when that package is not installed, which leads to the notHaveApp message.
         val mIntent = pm.getLaunchIntentForPackage("com.starmakerinteractive.starmaker")

@@ -14,12 +14,12 @@ class DownloadUtil(var context: Context) {
      * Creates the manager on first use and keeps it, so every download started through this
      * instance goes to the same manager.
      */
-    private fun getInstance() {
+    private fun createManagerIfNeeded() {
         if (thinDownloadManager == null) thinDownloadManager = ThinDownloadManager()
     }
 
     fun downloadFile(url: String, title: String, listener: DownloadStatusListenerV1) {
-        getInstance()
+        createManagerIfNeeded()
         thinDownloadManager!!.add(makeDownloadRequest(url, title, listener))
     }
 
