@@ -47,7 +47,7 @@ class GalleryActivity : AppCompatActivity() {
         val builder: StrictMode.VmPolicy.Builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = this.resources.getString(R.string.nav_myGallery)
 
@@ -59,7 +59,7 @@ class GalleryActivity : AppCompatActivity() {
         } else
             askForPermission()
 
-        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        recyclerView = findViewById(R.id.recycler_view)
         mAdapter = GalleryAdapter(this, images)
         val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(this, 2)
         recyclerView!!.layoutManager = mLayoutManager
@@ -100,10 +100,9 @@ class GalleryActivity : AppCompatActivity() {
     private fun loadImages() {
         images = ArrayList()
 
-        var directory: File? = null
         val path = FileUtil.getFileDirectoryPath(this)
 
-        directory = File(path)
+        val directory = File(path)
         try {
             val length: Int = directory.listFiles().size
             if (length != 0) {
@@ -196,8 +195,7 @@ class GalleryActivity : AppCompatActivity() {
     }
 
     private fun deleteImage(path: String) {
-        var file = File(path)
-        file.delete()
+        File(path).delete()
     }
 
     override fun onSupportNavigateUp(): Boolean {

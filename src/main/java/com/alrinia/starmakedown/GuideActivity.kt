@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.ImageSwitcher
 import android.widget.ImageView
@@ -32,7 +31,7 @@ class GuideActivity : AppCompatActivity() {
         AdUtil.getInstance().loadBannerAd(this, findViewById(R.id.banner_container))
         AdUtil.getInstance().loadFullScreenAd(this)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_back_arrow)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = this.resources.getString(R.string.guide)

@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         AdUtil.getInstance().loadBannerAd(this, findViewById(R.id.banner_container))
@@ -99,15 +99,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         parentLayout = findViewById(R.id.parentLayout)
 
-        downloadBTN = findViewById(R.id.downloadBTN) as ImageView
-        circularProgressBar = findViewById<View>(R.id.circleProgress) as WaveLoadingView
+        downloadBTN = findViewById(R.id.downloadBTN)
+        circularProgressBar = findViewById(R.id.circleProgress)
         circularProgressBar!!.visibility = View.GONE
         downloadBTN!!.visibility = View.GONE
 
-        playBTN = findViewById(R.id.playBTN) as ImageView
+        playBTN = findViewById(R.id.playBTN)
         playBTN!!.visibility = View.GONE
-        val motivationsTV = findViewById<View>(R.id.blinkTV) as TextView
-        motivationsTV.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.blinkTV).visibility = View.VISIBLE
 
 
 
@@ -166,12 +165,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         animation.repeatCount = Animation.INFINITE
 
         findViewById<View>(R.id.motivationsTV).startAnimation(animation)
-        val tempTV = findViewById<View>(R.id.blinkTV) as TextView
-        tempTV.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.blinkTV).visibility = View.VISIBLE
 
 
 
-        inputUrlET = findViewById(R.id.inputUrlET) as EditText
+        inputUrlET = findViewById(R.id.inputUrlET)
         if (inputUrlET != null) {
             getDataFromIntent(savedInstanceState)
         }
@@ -270,7 +268,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                 return false
                                             }
                                         })
-                                        .into(findViewById<View>(R.id.thumbnailIMG) as ImageView)
+                                        .into(findViewById<ImageView>(R.id.thumbnailIMG))
 
                                 // Shown right away, so the placeholder is visible until Glide
                                 // finishes.
@@ -300,14 +298,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         }
 
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toggle = ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
 
         drawer.addDrawerListener(toggle)
         toggle.syncState()
 
-        val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
         // A null tint keeps the menu icons in their own colors.
         navigationView.setItemIconTintList(null)
         findViewById<NavigationView>(R.id.nav_view)!!.setNavigationItemSelectedListener(this)
@@ -341,7 +339,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun getDataFromIntent(savedInstanceState: Bundle?) {
         // Get intent, action and MIME type
-        val intent = intent
         val action = intent.action
         val type = intent.type
 
@@ -411,7 +408,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onBackPressed() {
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else {
@@ -567,11 +564,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             }
             R.id.nav_share -> {
-                intent = Intent(android.content.Intent.ACTION_SEND)
+                intent = Intent(Intent.ACTION_SEND)
                 val shareBody = "https://play.google.com/store/apps/details?id=" + this.packageName
                 intent.type = "text/plain"
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey! Download this amazing App \n $shareBody")
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+                intent.putExtra(Intent.EXTRA_TEXT, "Hey! Download this amazing App \n $shareBody")
                 startActivity(Intent.createChooser(intent, "Share via"))
                 findViewById<DrawerLayout>(R.id.drawer_layout)!!.closeDrawer(GravityCompat.START)
             }

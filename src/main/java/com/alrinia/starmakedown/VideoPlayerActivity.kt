@@ -19,7 +19,6 @@ class VideoPlayerActivity : AppCompatActivity() {
 
         player = findViewById(R.id.player)
 
-        val intent = intent
         // This throws if the intent has no extras at all. A missing "uri" key gives an empty
         // string.
         val extra = intent.extras!!.getString("uri", "")

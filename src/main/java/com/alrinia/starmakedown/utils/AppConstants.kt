@@ -15,11 +15,7 @@ class AppConstants {
 
             // Returns false when there is no active network. Otherwise the active network must
             // report both available and connected to count as online.
-            return if (connectivityManager.activeNetworkInfo != null && connectivityManager.activeNetworkInfo!!.isAvailable && connectivityManager.activeNetworkInfo!!.isConnected) {
-                true
-            } else {
-                false
-            }
+            return connectivityManager.activeNetworkInfo != null && connectivityManager.activeNetworkInfo!!.isAvailable && connectivityManager.activeNetworkInfo!!.isConnected
         }
     }
 }
