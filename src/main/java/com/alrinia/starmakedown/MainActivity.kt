@@ -404,7 +404,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun getVideoLink(videoId: String): String {
-        return "https://static.starmakerstudios.com/production/uploading/recordings/$videoId/master.mp4"
+        return AppConstants.baseURL + videoId + AppConstants.endURL
     }
 
     override fun onBackPressed() {
@@ -531,7 +531,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_more_apps -> {
 
                 intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")
+                intent.data = Uri.parse(AppConstants.MoreAppsUrl)
                 startActivity(intent)
                 findViewById<DrawerLayout>(R.id.drawer_layout)!!.closeDrawer(GravityCompat.START)
                 supportActionBar!!.setTitle(title)
