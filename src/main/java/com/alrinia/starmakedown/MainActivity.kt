@@ -165,7 +165,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         animation.repeatCount = Animation.INFINITE
 
         findViewById<View>(R.id.motivationsTV).startAnimation(animation)
-        findViewById<TextView>(R.id.blinkTV).visibility = View.VISIBLE
 
 
 
